@@ -37,6 +37,12 @@ public class DrawingComparisonUtil {
         this.session = sessionId;
     }
 
+    public DrawingComparisonUtil(String sessionId, String url) {
+        this.url = url;
+        this.authorization = "Basic " + sessionId;
+        this.session = sessionId;
+    }
+
     public String drawingComparison(String aDrawingId, String bDrawingId){
         TokenUtil tokenUtil = new TokenUtil();
         // The check runs on every call, so an expired session raises AuthException instead of

@@ -19,6 +19,10 @@ public class ImportUtil {
 
     private String url;// 服务地址
 
+    public ImportUtil(ImportParameter importParameter) {
+        this(importParameter, TokenUtil.configUrl());
+    }
+
     public ImportUtil(ImportParameter importParameter, String url) {
         this.importParameter = importParameter;
         this.url = url;
