@@ -56,6 +56,7 @@ public class ImportUtil {
                     importParameter.getOrganization_id(),
                     importParameter.getUser_id(),
                     importParameter.getOwner());
+            importRequest.setMaterial_codes(importParameter.getMaterial_codes());
 
             // 提交导入请求
             return RestUtil.postAuthEntity(

@@ -234,7 +234,8 @@ public class RestUtil {
 
         if (response.getStatus() == HttpStatus.HTTP_OK){
             JsonNode jsonNode = JsonUtil.deserialize(response.body());
-            return JsonUtil.convertValue(jsonNode, List.class);
+            return JsonUtil.convertValue(jsonNode, new TypeReference<List<Drawing>>() {
+            });
         } else {
             log.error("upload file failed, Http status: {}, body: {}", response.getStatus(), response.body());
             return null;

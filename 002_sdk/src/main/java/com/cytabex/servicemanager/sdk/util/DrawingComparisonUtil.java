@@ -44,7 +44,7 @@ public class DrawingComparisonUtil {
     }
 
     public String drawingComparison(String aDrawingId, String bDrawingId){
-        TokenUtil tokenUtil = new TokenUtil();
+        TokenUtil tokenUtil = new TokenUtil(url);
         // The check runs on every call, so an expired session raises AuthException instead of
         // returning a link.
         if (!tokenUtil.tokenValidity(authorization)) {

@@ -31,9 +31,9 @@ public class SDKService {
     private String url;
 
     /**
-     * The token is fetched once here and is never fetched again inside this class; every later
-     * call reuses tokenInfo's session id, so the URL, username and password must be valid before
-     * construction.
+     * The token is fetched here, and again by refreshToken once the session is no longer valid;
+     * every other call reuses tokenInfo's session id, so the URL, username and password must be
+     * valid before construction.
      */
     public SDKService(String username, String password, String url) {
         this.username = username;
@@ -57,6 +57,9 @@ public class SDKService {
         TokenUtil tokenUtil = new TokenUtil(url);
         boolean auth = tokenUtil.tokenValidity(authorization);
         if (!auth) {
+            tokenUtil.setUsername(username);
+            tokenUtil.setPassword(password);
+            tokenInfo = tokenUtil.getToken();
             authorization = "Basic " + tokenInfo.getSessionId();
         }
     }
@@ -68,8 +71,8 @@ public class SDKService {
      * @return 图纸信息
      */
     public Drawing createDrawing(String drawingName) {
-        // All drawing and export calls read the session id from tokenInfo rather than from
-        // authorization, so refreshToken has no effect on them.
+        // All drawing and export calls read the session id from tokenInfo, which refreshToken
+        // replaces together with authorization.
         LoginUser loginUser = tokenInfo.getUserInfo();
 
         String sessionId = tokenInfo.getSessionId();
