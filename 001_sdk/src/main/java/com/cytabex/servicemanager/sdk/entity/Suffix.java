@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonValue;
  */
 public enum Suffix {
     DWG(".dwg"),
-    PDF(".png"),
+    PDF(".pdf"),
     SVG(".svg"),
     PNG(".png");
 

@@ -142,7 +142,10 @@ public class ExportUtil {
             return downloadFile(exportInfo.getPath(), targetFolder);
         } catch (Exception e) {
             // Every failure, including timeout and interrupt, is logged and turned into a null
-            // return.
+            // return; an interrupt is kept on the thread.
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             log.info("export file error: {}", e.getMessage(), e);
         }
         return null;

@@ -264,6 +264,7 @@ public class JsonUtil {
      *
      * @param file  目标文件
      * @param object 要写入的对象
+     * @throws RuntimeException 如果发生IO异常
      */
     public static void writeToFile(File file, Object object) {
         ObjectMapper mapper = new ObjectMapper();
@@ -271,8 +272,8 @@ public class JsonUtil {
             // Overwrites the file if it exists.
             mapper.writeValue(file, object);
         } catch (IOException e) {
-            // Write errors are printed and not thrown, so the caller cannot tell the write failed.
-            e.printStackTrace();
+            // Write errors are thrown, so the caller can tell the write failed.
+            throw new RuntimeException(e.getMessage());
         }
     }
 

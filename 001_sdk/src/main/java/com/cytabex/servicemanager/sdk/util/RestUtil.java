@@ -126,8 +126,8 @@ public class RestUtil {
             File file = temp.toFile();
             createParentPath(file);
             inputStream2File(inputStream, file);
-            // An empty or absent file counts as failure, because inputStream2File only logs write
-            // errors.
+            // An empty or absent file counts as failure too; a read or write error is thrown by
+            // inputStream2File.
             if (file.exists() && file.length() > 0) {
                 return file;
             } else {
@@ -334,7 +334,8 @@ public class RestUtil {
 
     /**
      * Copies the stream to its end in 8 KB chunks and overwrites any existing file. The input
-     * stream is not closed here, because the caller owns it. Write errors are logged, not thrown.
+     * stream is not closed here, because the caller owns it. Read and write errors are logged and
+     * thrown, so a dropped download is not taken for a whole file.
      */
     public static void inputStream2File(InputStream inputStream, File file) {
         File outputFile = file;
@@ -346,6 +347,7 @@ public class RestUtil {
             }
         } catch (Exception e) {
             log.error("IOError: {}", e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 

@@ -2,8 +2,11 @@ package com.cytabex.servicemanager.sdk.service;
 
 import com.cytabex.servicemanager.sdk.entity.Drawing;
 import com.cytabex.servicemanager.sdk.entity.ReqCopyDrawingInfo;
+import com.cytabex.servicemanager.sdk.entity.Suffix;
 import com.cytabex.servicemanager.sdk.entity.TokenInfo;
 import com.cytabex.servicemanager.sdk.exception.ParameterException;
+import com.cytabex.servicemanager.sdk.util.JsonUtil;
+import com.cytabex.servicemanager.sdk.util.RestUtil;
 import com.cytabex.servicemanager.sdk.util.TokenUtil;
 import com.cytabex.servicemanager.stubs.DrawingServer;
 import org.junit.jupiter.api.AfterAll;
@@ -13,6 +16,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -123,12 +129,31 @@ class SDKServiceTest {
         File dwg = sdk.exportDwg(id, folder);
         assertEquals(new File(folder, "export.dwg"), dwg);
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(dwg.toPath()));
-        assertEquals(new File(folder, "export.pdf"), sdk.exportPdf(id, folder));
+        assertEquals(new File(folder, "export" + Suffix.PDF), sdk.exportPdf(id, folder));
         assertEquals(new File(folder, "export.svg"), sdk.exportSvg(id, folder));
         assertEquals(new File(folder, "export.png"), sdk.exportPng(id, folder));
         for (File file : new File(folder).listFiles()) {
             assertTrue(file.length() > 0);
         }
         assertThrows(ParameterException.class, () -> sdk.exportPdf(" ", folder));
+    }
+
+    @Test
+    void aDroppedDownloadAndAFailedWriteAreErrors() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            // Sends one chunk of 10 bytes, then drops the connection before the last chunk.
+            new Thread(() -> {
+                try (Socket client = socket.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    String reply = "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\na\r\n0123456789\r\n";
+                    client.getOutputStream().write(reply.getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException ignored) {
+                }
+            }).start();
+            String url = "http://localhost:" + socket.getLocalPort() + "/?path=";
+            assertThrows(RuntimeException.class, () -> RestUtil.download(url, "cut.dwg", dir.toString()));
+        }
+        assertThrows(RuntimeException.class,
+                () -> JsonUtil.writeToFile(dir.resolve("missing/drawing.json").toFile(), List.of()));
     }
 }

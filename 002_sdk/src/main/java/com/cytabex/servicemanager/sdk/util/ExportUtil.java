@@ -120,6 +120,10 @@ public class ExportUtil {
                 ExportFileInfo exportInfo = getExportStatus(exportUrlInfo);
                 return downloadFile(exportInfo.getPath(), targetFolder);
             } catch (Exception e) {
+                // An interrupt is kept on the thread, though the caller gets null.
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 log.info("export file error: {}", e.getMessage(), e);
                 return null;
             }

@@ -141,7 +141,10 @@ public class ExportUtil {
 
         } catch (Exception e) {
             // Errors are logged at info level and the caller gets null, so export failures never
-            // propagate as exceptions.
+            // propagate as exceptions; an interrupt is kept on the thread.
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             log.info("export file error: {}", e.getMessage(), e);
             return null;
         }
