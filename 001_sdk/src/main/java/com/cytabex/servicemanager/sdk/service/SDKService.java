@@ -87,8 +87,8 @@ public class SDKService {
         // Uses the cached tokenInfo; if the session has expired, call refreshToken first.
         LoginUser loginUser = tokenInfo.getUserInfo();
         String sessionId = tokenInfo.getSessionId();
-        DrawingUtil createDrawing = new DrawingUtil(sessionId);
-        return createDrawing.create(drawingName, loginUser);
+        DrawingUtil drawingUtil = new DrawingUtil(sessionId);
+        return drawingUtil.create(drawingName, loginUser);
     }
 
     /**

@@ -90,8 +90,8 @@ public class SDKService {
         // call refreshToken first if it may have expired.
         LoginUser loginUser = this.tokenInfo.getUserInfo();
         String sessionId = this.tokenInfo.getSessionId();
-        DrawingUtil createDrawing = new DrawingUtil(sessionId);
-        return createDrawing.create(drawingName,loginUser);
+        DrawingUtil drawingUtil = new DrawingUtil(sessionId);
+        return drawingUtil.create(drawingName,loginUser);
     }
 
     /**

@@ -77,9 +77,9 @@ public class SDKService {
 
         String sessionId = tokenInfo.getSessionId();
 
-        DrawingUtil createDrawing = new DrawingUtil(sessionId, url);
+        DrawingUtil drawingUtil = new DrawingUtil(sessionId, url);
 
-        return createDrawing.create(drawingName, loginUser);
+        return drawingUtil.create(drawingName, loginUser);
     }
 
     /**
