@@ -229,7 +229,6 @@ public class SDKService {
         // name is not needed.
         TokenInfo token = getToken();
         LoginUser userInfo = token.getUserInfo();
-        SearchUtil searchUtil = new SearchUtil(id, token.getSessionId());
         ReqCopyDrawingInfo drawingInfo = new ReqCopyDrawingInfo();
         drawingInfo.setName(drawingName);
         drawingInfo.setOwner(userInfo.getUsername());

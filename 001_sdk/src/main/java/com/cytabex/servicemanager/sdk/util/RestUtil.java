@@ -28,7 +28,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
@@ -122,8 +121,7 @@ public class RestUtil {
     public static File download(String url, String path, String filePath){
         try (InputStream inputStream = openStream(url + URLEncoder.encode(path, StandardCharsets.UTF_8))){
             String[] split = path.split("/|@");
-            Path temp = Paths.get(filePath).resolve(split[split.length - 1]);
-            File file = temp.toFile();
+            File file = Paths.get(filePath).resolve(split[split.length - 1]).toFile();
             createParentPath(file);
             inputStream2File(inputStream, file);
             // An empty or absent file counts as failure too; a read or write error is thrown by
@@ -149,11 +147,9 @@ public class RestUtil {
                 .header("X-Bmob-REST-API-Key", "YOUR_BMOB_REST_API_KEY")
                 .body(JsonUtil.serialize(user));
         HttpResponse response = request.execute();
-        String body = response.body();
-        JsonNode jsonNode = JsonUtil.deserialize(body);
-        TokenInfo tokenInfo = JsonUtil.convertValue(jsonNode.get("data"), new TypeReference<TokenInfo>() {
+        JsonNode jsonNode = JsonUtil.deserialize(response.body());
+        return JsonUtil.convertValue(jsonNode.get("data"), new TypeReference<TokenInfo>() {
         });
-        return tokenInfo;
     }
 
     /**
@@ -338,8 +334,7 @@ public class RestUtil {
      * thrown, so a dropped download is not taken for a whole file.
      */
     public static void inputStream2File(InputStream inputStream, File file) {
-        File outputFile = file;
-        try (OutputStream outputStream = new FileOutputStream(outputFile)) {
+        try (OutputStream outputStream = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             int bytesRead;
             while ((bytesRead = inputStream.read(buffer)) != -1) {

@@ -188,8 +188,7 @@ public class ExportUtil {
      * Every call creates a new pool.
      */
     private static SimpleTimeLimiter getSimpleTimeLimiter() {
-        SimpleTimeLimiter st = SimpleTimeLimiter.create(Executors.newFixedThreadPool(1,
+        return SimpleTimeLimiter.create(Executors.newFixedThreadPool(1,
                 new ThreadFactoryBuilder().setNameFormat(Thread.currentThread().getName() + "_1").build()));
-        return st;
     }
 }

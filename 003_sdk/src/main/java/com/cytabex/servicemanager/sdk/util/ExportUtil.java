@@ -209,8 +209,7 @@ public class ExportUtil {
     }
 
     private static SimpleTimeLimiter getSimpleTimeLimiter() {
-        SimpleTimeLimiter st = SimpleTimeLimiter.create(Executors.newFixedThreadPool(1, new ThreadFactoryBuilder()
+        return SimpleTimeLimiter.create(Executors.newFixedThreadPool(1, new ThreadFactoryBuilder()
                 .setNameFormat(Thread.currentThread().getName() + "_1").build()));
-        return st;
     }
 }

@@ -64,8 +64,7 @@ public class Import3DUtil {
             Import3dInfo import3dInfo = new Import3dInfo(paths, filenames, tokenInfo.getUserInfo().getId(), tokenInfo.getUserInfo().getUsername(), "ss");
             import3dInfo.setProjectId(projectId);
 
-            List<Drawing> drawingList = RestUtil.post3DEntity(url + "/uie/api/v1.0/third-service/import/drawings", this.authorization, JsonUtil.serialize(import3dInfo));
-            return drawingList;
+            return RestUtil.post3DEntity(url + "/uie/api/v1.0/third-service/import/drawings", this.authorization, JsonUtil.serialize(import3dInfo));
         } catch (Exception e) {
             // Every failure, including a missing file, is rethrown with this generic message and
             // without the cause.
