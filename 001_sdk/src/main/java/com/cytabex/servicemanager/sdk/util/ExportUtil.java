@@ -160,8 +160,8 @@ public class ExportUtil {
             RestUtil.getExportEntity(exportUrlInfo.getExportUrl(), authorization);
         }
         long startTime = System.currentTimeMillis();
-        // Overall wait is 5 minutes; EXPORT_TIMEOUT is not used here.
-        long timeout = 5 * 60 * 1000; // 5 minutes in milliseconds
+        // Overall wait is EXPORT_TIMEOUT minutes.
+        long timeout = EXPORT_TIMEOUT * 60 * 1000; // 5 minutes in milliseconds
 
         while (System.currentTimeMillis() - startTime < timeout) {
             ExportFileInfo entity = RestUtil.getExportEntity(exportUrlInfo.getExportStatusUrl(), authorization);

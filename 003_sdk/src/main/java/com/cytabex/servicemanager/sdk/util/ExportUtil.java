@@ -169,9 +169,8 @@ public class ExportUtil {
         // 获取导出状态
         long startTime =  System.currentTimeMillis();
         // The status is polled every 10 seconds for up to 5 minutes, so there are at most about 30
-        // status requests before the timeout exception. The EXPORT_TIMEOUT constant is not used
-        // here.
-        long timeout = 5 * 60 * 1000; // 最多等待5分钟
+        // status requests before the timeout exception.
+        long timeout = EXPORT_TIMEOUT * 60 * 1000; // 最多等待5分钟
 
         while (System.currentTimeMillis() - startTime < timeout) {
             ExportFileInfo entity  = RestUtil.getExportEntity(exportUrlInfo.getExportStatusUrl(), this.authorization);
